@@ -1,0 +1,8 @@
+// Stand-in for the LinkServer host.
+package com.renretec.aggregate.common.context;
+
+public class ContextException extends Exception {
+  public ContextException(String message) {
+    super(message);
+  }
+}

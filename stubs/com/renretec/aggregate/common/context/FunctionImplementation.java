@@ -1,0 +1,9 @@
+// Stand-in for the LinkServer host.
+package com.renretec.aggregate.common.context;
+
+import com.renretec.aggregate.common.datatable.DataTable;
+
+public interface FunctionImplementation {
+  DataTable execute(Context con, FunctionDefinition def, CallerController caller, RequestController request,
+      DataTable parameters) throws ContextException;
+}

@@ -1,0 +1,5 @@
+// Stand-in for the LinkServer host.
+package com.renretec.aggregate.common.plugin;
+
+public class PluginException extends Exception {
+}
