@@ -20,6 +20,7 @@ import java.util.HashMap;
 import org.productivity.java.syslog4j.Syslog;
 import org.productivity.java.syslog4j.SyslogConfigIF;
 import org.productivity.java.syslog4j.SyslogIF;
+import org.productivity.java.syslog4j.impl.net.AbstractNetSyslogConfigIF;
 
 /**
  * Defines the sendSyslogMessage function and a root-context action that calls it.
@@ -101,6 +102,8 @@ public class SyslogMessageSender {
         SyslogIF client = Syslog.getInstance(protocol);
         SyslogConfigIF config = client.getConfig();
 
+        // Each call names its own host, so the shared instance must not keep an earlier address.
+        ((AbstractNetSyslogConfigIF) config).setCacheHostAddress(false);
         config.setHost(host);
         config.setPort(port);
         // syslog4j expects the facility shifted left by 3, for example 4 << 3 = 32. The receiving
