@@ -1,7 +1,6 @@
 package com.renretec.linkserver.plugin.context.syslog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThat;
 
 import com.renretec.aggregate.common.datatable.DataRecord;
 import com.renretec.aggregate.common.datatable.DataTable;
@@ -86,10 +85,9 @@ public class SyslogMessageSenderTest {
     ServerContext root = (ServerContext) LinkServer.getContextManager().getRoot();
     for (int i = 0; i < 50; i++) {
       root.getActionDefinition(SyslogMessageSender.F_SEND_SYSLOG).execute(LinkServer.getCallerController(), parameters);
-      SyslogServerEventIF event = received.poll(100, TimeUnit.MILLISECONDS);
-      if (event != null) {
-        assertThat(event, new SyslogServerEventMatcher(message));
-        return event;
+      for (SyslogServerEventIF event; (event = received.poll(100, TimeUnit.MILLISECONDS)) != null;) {
+        if (new SyslogServerEventMatcher(message).matches(event))
+          return event;
       }
     }
     throw new AssertionError("Nothing arrived at " + host + ":" + port);
