@@ -206,6 +206,7 @@ public class SyslogContextPlugin extends AbstractContextPlugin {
 
   @Override
   public void deinstall(ContextManager cm) throws ContextException, PluginException {
+    SyslogServer.shutdown();
     Syslog.shutdown();
 
     super.deinstall(cm);

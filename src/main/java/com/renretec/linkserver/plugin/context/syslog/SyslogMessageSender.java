@@ -87,7 +87,8 @@ public class SyslogMessageSender {
 
     fd.setImplementation(new FunctionImplementation() {
 
-      public DataTable execute(Context con, FunctionDefinition def, CallerController caller, RequestController request, DataTable parameters) throws ContextException {
+      // One call at a time: each sets up and shuts down the shared client.
+      public synchronized DataTable execute(Context con, FunctionDefinition def, CallerController caller, RequestController request, DataTable parameters) throws ContextException {
         String protocol = parameters.rec().getString(FIF_PROTOCOL);
         String host = parameters.rec().getString(FIF_HOST);
         int port = parameters.rec().getInt(FIF_PORT);
@@ -104,6 +105,8 @@ public class SyslogMessageSender {
 
         // Each call names its own host, so the shared instance must not keep an earlier address.
         ((AbstractNetSyslogConfigIF) config).setCacheHostAddress(false);
+        // Written before the shutdown below, not later on a writer thread.
+        ((AbstractNetSyslogConfigIF) config).setThreaded(false);
         config.setHost(host);
         config.setPort(port);
         // syslog4j expects the facility shifted left by 3, for example 4 << 3 = 32. The receiving

@@ -11,6 +11,8 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -47,15 +49,30 @@ public class SyslogMessageSenderTest {
     int first = startServer("firstHost", new UDPNetSyslogServerConfig(), "127.0.0.1");
     int second = startServer("secondHost", new UDPNetSyslogServerConfig(), "127.0.0.2");
 
-    SyslogServerEventIF event = send("udp", "127.0.0.1", first, "to the first host");
+    SyslogServerEventIF event = send("udp", "127.0.0.1", first, "firstHost");
     assertEquals(4 << 3, event.getFacility());
     assertEquals(3, event.getLevel());
-    send("udp", "127.0.0.2", second, "to the second host");
+    send("udp", "127.0.0.2", second, "secondHost");
+  }
+
+  @Test(timeout = 20000)
+  public void tcpCallsArriveAtThePortsTheyName() throws Exception {
+    send("tcp", "127.0.0.1", startServer("tcpFirst", new TCPNetSyslogServerConfig(), "127.0.0.1"), "tcpFirst");
+    send("tcp", "127.0.0.1", startServer("tcpSecond", new TCPNetSyslogServerConfig(), "127.0.0.1"), "tcpSecond");
   }
 
   @Test
-  public void tcpCallArrives() throws Exception {
-    send("tcp", "127.0.0.1", startServer("tcpHost", new TCPNetSyslogServerConfig(), "127.0.0.1"), "over tcp");
+  public void concurrentCallsTakeTurnsOnTheSharedClient() throws Exception {
+    DataTable parameters = parameters("udp", "127.0.0.1", 1, "concurrent");
+    Callable<Void> calls = () -> {
+      for (int i = 0; i < 500; i++)
+        root().getActionDefinition(SyslogMessageSender.F_SEND_SYSLOG).execute(LinkServer.getCallerController(), parameters);
+      return null;
+    };
+    FutureTask<Void> other = new FutureTask<>(calls);
+    new Thread(other).start();
+    calls.call();
+    other.get();
   }
 
   private int startServer(String name, SyslogServerConfigIF config, String host) throws IOException {
@@ -63,7 +80,10 @@ public class SyslogMessageSenderTest {
       config.setPort(socket.getLocalPort());
     }
     config.setHost(host);
-    config.addEventHandler((server, event) -> received.add(event));
+    config.addEventHandler((server, event) -> {
+      if (new SyslogServerEventMatcher(name).matches(event))
+        received.add(event);
+    });
     SyslogServer.createThreadedInstance(name, config);
     return config.getPort();
   }
@@ -73,6 +93,18 @@ public class SyslogMessageSenderTest {
    * message.
    */
   private SyslogServerEventIF send(String protocol, String host, int port, String message) throws Exception {
+    DataTable parameters = parameters(protocol, host, port, message);
+    for (int i = 0; i < 50; i++) {
+      root().getActionDefinition(SyslogMessageSender.F_SEND_SYSLOG).execute(LinkServer.getCallerController(), parameters);
+      for (SyslogServerEventIF event; (event = received.poll(100, TimeUnit.MILLISECONDS)) != null;) {
+        if (new SyslogServerEventMatcher(message).matches(event))
+          return event;
+      }
+    }
+    throw new AssertionError("Nothing arrived at " + host + ":" + port);
+  }
+
+  private DataTable parameters(String protocol, String host, int port, String message) throws Exception {
     DataTable parameters = new DataTable(NETMANAGEMENT.getFunctionDefinition(SyslogMessageSender.F_SEND_SYSLOG)
         .getInputFormat());
     DataRecord rec = parameters.addRecord();
@@ -82,14 +114,10 @@ public class SyslogMessageSenderTest {
     rec.setValue("message", message);
     rec.setValue("facility", 4);
     rec.setValue("level", 3);
-    ServerContext root = (ServerContext) LinkServer.getContextManager().getRoot();
-    for (int i = 0; i < 50; i++) {
-      root.getActionDefinition(SyslogMessageSender.F_SEND_SYSLOG).execute(LinkServer.getCallerController(), parameters);
-      for (SyslogServerEventIF event; (event = received.poll(100, TimeUnit.MILLISECONDS)) != null;) {
-        if (new SyslogServerEventMatcher(message).matches(event))
-          return event;
-      }
-    }
-    throw new AssertionError("Nothing arrived at " + host + ":" + port);
+    return parameters;
+  }
+
+  private static ServerContext root() {
+    return (ServerContext) LinkServer.getContextManager().getRoot();
   }
 }
