@@ -246,8 +246,7 @@ public class SyslogContextPlugin extends AbstractContextPlugin {
     }
 
     // The config table holds exactly one record, which rec() returns.
-    DataRecord configData = configDataTable.rec();
-    return configData;
+    return configDataTable.rec();
   }
 
   private SyslogServerEventHandlerIF eventHandler() {
